@@ -33,8 +33,7 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * Singleton that scans the media store and contacts, and keeps the results in public fields so
- * callers read them after a scan. Each scan method rebuilds its own lists, but some running totals
- * carry over between calls.
+ * callers read them after a scan. Each scan method rebuilds its own lists and totals.
  */
 public class FileManager {
 
@@ -170,9 +169,11 @@ public class FileManager {
      */
     public List<ImgFolderBean> getImagesData() {
 
-        // Only the screenshot total is reset here. totalPhotoNum, totalPhotoSize and
-        // totalBigPicSize keep adding on every call, so a second scan counts every photo twice.
+        // Every total is reset here, so a second scan gives the same totals as the first.
         totalScreenSize = 0;
+        totalPhotoNum = 0;
+        totalPhotoSize = 0;
+        totalBigPicSize = 0;
         //扫描图片
         Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver mContentResolver = mContext.getContentResolver();
@@ -323,6 +324,7 @@ public class FileManager {
     public List<PhoneDto> getPhone() {
 
         phoneDtos = new ArrayList<>();
+        totalContactSize = 0;
         // The projection holds only number and name. Each phone row is one entry, so a contact
         // with two numbers appears twice.
         Cursor cursor = mContext.getContentResolver().query(
@@ -332,8 +334,7 @@ public class FileManager {
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String phoneNumber = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            // totalContactSize is never reset, so calling this again adds the same contacts a
-            // second time. phoneDtos is rebuilt on every call.
+            // totalContactSize and phoneDtos are rebuilt on every call.
             int size = SizeUtils.contact(name + phoneNumber);
 
             totalContactSize += size;

@@ -33,7 +33,7 @@ object ImageClarityManager {
 
     private val BLURRY_IMAGE = CopyOnWriteArrayList<String>()
 
-    private val cacheFile: File = File(Const.cacheFolder, "image_blurry_cache")
+    private val cacheFile: File = File(Const.getCacheFolder(), "image_blurry_cache")
 
     private const val BITMAP_MAX_SIZE = 100
 

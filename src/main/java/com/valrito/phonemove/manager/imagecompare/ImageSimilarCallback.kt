@@ -4,5 +4,5 @@ public interface ImageSimilarCallback {
     /**
      * The result maps a string to the set of strings judged similar to it.
      */
-    fun onSimilarImageFoundCallback(result: Map<String, Set<String>>)
+    fun onSimilarImageFoundCallback(result: Map<String, @JvmSuppressWildcards Set<String>>)
 }

@@ -11,8 +11,8 @@ import kotlin.math.min
  * Each call advances index by one and reports on the main thread; index is capped at total so
  * extra calls never report beyond it.
  */
-fun ProgressCallback.dispatchProgressUpdate() {
+fun dispatchProgressUpdate(callback: ProgressCallback) {
     CoroutineScope(Dispatchers.Main).launch {
-        onProgressUpdate(total, min(total, ++index))
+        callback.onProgressUpdate(callback.total, min(callback.total, ++callback.index))
     }
 }

@@ -500,9 +500,8 @@ public class ChooseActivity extends BaseActivity {
                 DeleteImage(filePath);
 
 
-                // The list refresh is scheduled only while handling the last selected path, and it
-                // removes only that last path from imgFolderBeans; earlier deleted paths stay in
-                // the list.
+                // The list refresh is scheduled while handling the last selected path, and it
+                // removes every selected path from imgFolderBeans.
                 if (position == mPaths.size() - 1) {
                     // The one second delay runs the refresh after the scan broadcasts and deletes
                     // issued in the same loop.
@@ -512,7 +511,7 @@ public class ChooseActivity extends BaseActivity {
                             Iterator<String> it = imgFolderBeans.iterator();
                             while (it.hasNext()) {
                                 String value = it.next();
-                                if (value.equals(filePath)) {
+                                if (mPaths.contains(value)) {
                                     it.remove();
 
                                 }

@@ -100,12 +100,12 @@ public class ContactActivity extends BaseActivity {
                     compatCheckBox.setChecked(true);
                     checkAll = true;
 
-                    // Loops over phoneDtos.size() but reads contactBeans by the same index, so
-                    // with headers present the picked rows are the first N flattened rows, headers
-                    // included, not the N contacts.
-                    for (int i = 0; i < phoneDtos.size(); i++) {
+                    // Walks every flattened row; only contact rows are picked, never headers.
+                    for (int i = 0; i < contactBeans.size(); i++) {
                         hashMap.put("" + i, true);
-                        mPaths.add(contactBeans.get(i));
+                        if (contactBeans.get(i).getType() == 2) {
+                            mPaths.add(contactBeans.get(i));
+                        }
                     }
 
                 } else {
@@ -113,7 +113,7 @@ public class ContactActivity extends BaseActivity {
                     compatCheckBox.setChecked(false);
                     checkAll = false;
                     mPaths.clear();
-                    for (int i = 0; i < phoneDtos.size(); i++) {
+                    for (int i = 0; i < contactBeans.size(); i++) {
                         hashMap.put("" + i, false);
                     }
 

@@ -1,0 +1,67 @@
+package com.valrito.phonemove.bean;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+
+import java.util.Locale;
+
+/**
+ * One phone number of the address book with its owner's name. The name's first pinyin letter is
+ * worked out once, in the constructor: upper case A-Z, or "#" when the name does not start with a
+ * Latin letter or a Chinese character.
+ */
+public class PhoneDto {
+
+    private String name;
+    private String telPhone;
+    /**
+     * 姓名拼音首字母
+     */
+    private String firstPinYin;
+
+    public PhoneDto(String name, String telPhone) {
+        this.name = name;
+        this.telPhone = telPhone;
+        this.firstPinYin = toFirstPinYin(name);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTelPhone() {
+        return telPhone;
+    }
+
+    public String getFirstPinYin() {
+        return firstPinYin;
+    }
+
+    /**
+     * 取姓名第一个字的拼音首字母，英文字母直接取大写，其它返回"#"
+     */
+    private static String toFirstPinYin(String name) {
+        if (name == null || name.trim().length() == 0) {
+            return "#";
+        }
+        char c = name.trim().charAt(0);
+        String letter = null;
+        if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+            letter = String.valueOf(c);
+        } else {
+            // 非汉字返回null
+            String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c);
+            if (pinyins != null && pinyins.length > 0 && pinyins[0].length() > 0) {
+                letter = pinyins[0].substring(0, 1);
+            }
+        }
+        if (letter == null) {
+            return "#";
+        }
+        letter = letter.toUpperCase(Locale.US);
+        char first = letter.charAt(0);
+        if (first < 'A' || first > 'Z') {
+            return "#";
+        }
+        return letter;
+    }
+}
