@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -190,8 +189,9 @@ public class SendActivity extends BaseActivity implements EasyPermissions.Permis
             @Override
             public void run() {
                 try {
-                    Socket socket = open(host);
+                    Socket socket = new Socket();
                     try {
+                        socket.connect(new InetSocketAddress(host, WifiServerService.PORT), 5000);
                         DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                         out.writeInt(files.size());
                         byte[] buffer = new byte[8192];
@@ -235,25 +235,6 @@ public class SendActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             }
         }).start();
-    }
-
-    /**
-     * 接收方的端口可能稍晚才打开，被拒绝时隔一秒重试，最多三次。
-     */
-    private Socket open(String host) throws IOException, InterruptedException {
-        for (int i = 0; ; i++) {
-            Socket socket = new Socket();
-            try {
-                socket.connect(new InetSocketAddress(host, WifiServerService.PORT), 5000);
-                return socket;
-            } catch (ConnectException e) {
-                socket.close();
-                if (i == 2) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
     }
 
     private void fail(String msg) {
