@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Stand-in for XXPermissions (not served here): asks the system for the permissions through a
- * headless fragment and reports its answer once — onGranted when all were granted, else onDenied
+ * headless fragment and, once the system answers, reports what it then holds — onGranted when all were granted, else onDenied
  * with the denied ones (never when the system will not ask again).
  */
 public final class XXPermissions {
@@ -90,10 +90,10 @@ public final class XXPermissions {
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             List<String> denied = new ArrayList<>();
             boolean never = false;
-            for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permissions[i]);
-                    never |= !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permissions[i]);
+            for (String permission : missing) {
+                if (ContextCompat.checkSelfPermission(requireActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permission);
+                    never |= !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission);
                 }
             }
             requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
