@@ -175,10 +175,7 @@ public class WifiServerService extends Service {
                 List<ContactBean> contactBeans = gson.fromJson(readText(file),
                         new TypeToken<List<ContactBean>>() {}.getType());
                 for (ContactBean contactBean : contactBeans) {
-                    // 只有联系人行需要导入，首字母行跳过
-                    if (contactBean.getType() == 2) {
-                        addContact(context, contactBean.getName(), contactBean.getPhone());
-                    }
+                    addContact(context, contactBean.getName(), contactBean.getPhone());
                 }
             } else if (CALENDAR_FILE.equals(file.getName())) {
                 List<CalenderDataStruct> structs = gson.fromJson(readText(file),
