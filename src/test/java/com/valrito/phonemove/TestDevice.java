@@ -7,6 +7,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
@@ -17,6 +19,7 @@ import com.valrito.phonemove.app.MyApp;
 import com.valrito.phonemove.manager.FileManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +41,7 @@ public class TestDevice {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, _data, _display_name, _size INTEGER, mime_type, date_modified INTEGER)");
+            db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, _data, _display_name, _size INTEGER, mime_type, date_modified INTEGER, bucket_display_name)");
             db.execSQL("CREATE TABLE video(_id INTEGER PRIMARY KEY, _data, _size INTEGER, _display_name, title, date_added, date_modified, mime_type,"
                     + " duration, artist, album, resolution, description, isprivate, tags, category, language, latitude, longitude, datetaken,"
                     + " mini_thumb_magic, bucket_id, bucket_display_name, bookmark)");
@@ -103,11 +106,20 @@ public class TestDevice {
         }
     }
 
-    /** Registers the provider under the media, contacts and calendar authorities. */
-    public static void install() {
+    /**
+     * Registers the provider under the media, contacts and calendar authorities, and makes the first
+     * decode here: Robolectric's native decoder sets itself up on it, unsafely when several threads
+     * (the scans' workers, Glide's) decode at once.
+     */
+    public static void install() throws Exception {
         Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Provider.class, CalendarContract.AUTHORITY);
+        File probe = new File(RuntimeEnvironment.getApplication().getCacheDir(), "probe.jpg");
+        try (FileOutputStream out = new FileOutputStream(probe)) {
+            solid(Color.BLACK).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BitmapFactory.decodeFile(probe.getPath());
     }
 
     /** FileManager is a process-wide singleton: a new test's application gets a fresh one. */

@@ -342,6 +342,8 @@ public class CleanFragment extends BaseFragment {
 
         @Override
         public void run() {
+            // initData rescans only the videos, so the photos are rescanned here first.
+            app.imgFolderBeans = fileManager.getImagesData();
             initData();
         }
     };
