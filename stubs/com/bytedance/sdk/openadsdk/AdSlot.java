@@ -2,20 +2,14 @@ package com.bytedance.sdk.openadsdk;
 
 /**
  * Stand-in for the Pangle ad SDK's AdSlot (the ad SDK is not served here and is not rebuilt): the
- * request settings, kept but unused by the stand-in.
+ * request settings, which the stand-in does not use.
  */
 public class AdSlot {
-    private String codeId;
-
-    public String getCodeId() {
-        return codeId;
-    }
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 
