@@ -143,12 +143,17 @@ public class TestDevice {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return list(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, size, "image/jpeg");
+    }
+
+    /** Lists a written file in the media store under the given table. */
+    static File list(Context context, Uri table, File file, long size, String mime) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("_display_name", file.getName());
         values.put("_size", size);
-        values.put("mime_type", "image/jpeg");
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.put("mime_type", mime);
+        context.getContentResolver().insert(table, values);
         return file;
     }
 
@@ -164,13 +169,7 @@ public class TestDevice {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
         }
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getAbsolutePath());
-        values.put("_display_name", file.getName());
-        values.put("_size", size);
-        values.put("mime_type", "video/mp4");
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
+        return list(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, size, "video/mp4");
     }
 
     public static void addContact(Context context, String name, String phone) {

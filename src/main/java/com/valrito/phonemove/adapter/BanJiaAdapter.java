@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -32,6 +32,7 @@ import com.valrito.phonemove.ui.activity.AllPhotoActivity;
 import com.valrito.phonemove.ui.activity.AllVideoActivity;
 import com.valrito.phonemove.ui.activity.CanlanderActivity;
 import com.valrito.phonemove.ui.activity.ContactActivity;
+import com.valrito.phonemove.utils.DisplayUtil;
 import com.valrito.phonemove.utils.SizeUtils;
 
 import java.io.File;
@@ -156,10 +157,9 @@ public class BanJiaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TextView tv = new TextView(container.getContext());
         tv.setText(text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tv.setTextColor(Color.parseColor("#3A3B3F"));
+        tv.setTextColor(ContextCompat.getColor(container.getContext(), R.color.color_3A3B3F));
         tv.setSingleLine(true);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
-                container.getResources().getDisplayMetrics());
+        int pad = DisplayUtil.dip2px(container.getContext(), 4);
         tv.setPadding(0, pad, 0, pad);
         container.addView(tv);
     }

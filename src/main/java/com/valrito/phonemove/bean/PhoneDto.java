@@ -44,24 +44,14 @@ public class PhoneDto {
             return "#";
         }
         char c = name.trim().charAt(0);
-        String letter = null;
         if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
-            letter = String.valueOf(c);
-        } else {
-            // 非汉字返回null
-            String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c);
-            if (pinyins != null && pinyins.length > 0 && pinyins[0].length() > 0) {
-                letter = pinyins[0].substring(0, 1);
-            }
+            return String.valueOf(c).toUpperCase(Locale.US);
         }
-        if (letter == null) {
+        // 非汉字返回null
+        String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c);
+        if (pinyins == null || pinyins.length == 0) {
             return "#";
         }
-        letter = letter.toUpperCase(Locale.US);
-        char first = letter.charAt(0);
-        if (first < 'A' || first > 'Z') {
-            return "#";
-        }
-        return letter;
+        return pinyins[0].substring(0, 1).toUpperCase(Locale.US);
     }
 }

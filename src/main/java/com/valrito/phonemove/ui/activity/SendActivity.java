@@ -242,7 +242,6 @@ public class SendActivity extends BaseActivity implements EasyPermissions.Permis
         transRl.setVisibility(View.GONE);
         trans.setVisibility(View.GONE);
         tv_search.setText(msg);
-        tvFile.setText(msg);
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
