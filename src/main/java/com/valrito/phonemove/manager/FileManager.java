@@ -23,12 +23,15 @@ import com.valrito.phonemove.utils.SizeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfFloat;
+import org.opencv.core.MatOfInt;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -231,23 +234,22 @@ public class FileManager {
             //获取父文件夹路径
             String absolutePath = parentFile.getAbsolutePath();
             Log.e("GetImagesPath", "" + absolutePath);
-            // Folders are keyed by name only, for example "Camera" for "/x/DCIM/Camera/a.jpg". Two
-            // folders with the same name in different places share the first one's key, and the
-            // second folder's files are never listed.
-            String substring = path.substring(lastSecond(path) + 1, path.lastIndexOf("/"));
-            //mDirs存储已经放入allPhoto中的图片文件夹的名称
+            // Folders are keyed by their absolute path, so two folders with the same name in
+            // different places are listed apart; the album page shows the folder's name.
+            //mDirs存储已经放入allPhoto中的图片文件夹的路径
             //利用一个HashMap来对图片进行分类
-            if (mDirs.contains(substring)) {
+            if (mDirs.contains(absolutePath)) {
                 continue;
             } else {
                 // Each folder is listed from disk only once, when its first image turns up. The
                 // listing comes from the file system, not the query, so it can include PNG and GIF
                 // files and files the media store lacks.
-                allPhoto.put(substring, getImgListByDir(absolutePath));
-                mDirs.add(substring);
+                allPhoto.put(absolutePath, getImgListByDir(absolutePath));
+                mDirs.add(absolutePath);
 
             }
         }
+        mCursor.close();
 
         return imgFolderBeans;
     }
@@ -345,6 +347,7 @@ public class FileManager {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
             phoneDtos.add(phoneDto);
         }
+        cursor.close();
         return phoneDtos;
     }
 
@@ -376,9 +379,7 @@ public class FileManager {
 
                     int columnSize = localVideoCursor.getColumnIndex(MediaStore.Video.Media.SIZE);
                     long mSize = localVideoCursor.getLong(columnSize);
-                    // These totals count every row. That includes rows the folder check below
-                    // skips from mVideoInfos, so totalVideoNum can be larger than
-                    // mVideoInfos.size().
+                    // These totals count every row, as mVideoInfos lists every row.
                     totalVideoSize += mSize;
                     totalVideoNum += 1;
 
@@ -470,18 +471,14 @@ public class FileManager {
                         //获取父文件夹路径
                         String absolutePath = parentFile.getAbsolutePath();
                         Log.e("GetImagesPath", "" + absolutePath);
-                        String substring = strData.substring(lastSecond(strData) + 1, strData.lastIndexOf("/"));
-                        //mVideoDirs存储已经放入allVideo中的视频文件夹的名称
-                        //利用一个HashMap来对视频进行分类
-                        if (mVideoDirs.contains(substring)) {
+                        //mVideoDirs存储已经放入allVideo中的视频文件夹的路径
+                        //利用一个HashMap来对视频进行分类；同一文件夹的其余视频照样加入mVideoInfos
+                        if (!mVideoDirs.contains(absolutePath)) {
 
-                            continue;
-                        } else {
-
-                            // The folder's files are listed from disk, keyed by folder name as in
+                            // The folder's files are listed from disk, keyed by folder path as in
                             // getImagesData.
-                            allVideo.put(substring, getVideoListByDir(absolutePath));
-                            mVideoDirs.add(substring);
+                            allVideo.put(absolutePath, getVideoListByDir(absolutePath));
+                            mVideoDirs.add(absolutePath);
 
                         }
                     }
@@ -515,13 +512,13 @@ public class FileManager {
         Utils.bitmapToMat(dst1, mat1);
         Utils.bitmapToMat(dst2, mat2);
 
-        // Both bitmaps become single-channel grey images. The bitmaps come out as RGBA, so the BGR
-        // code mainly drops a channel and changes the colour weights.
-        Imgproc.cvtColor(mat1, hist1, Imgproc.COLOR_BGR2GRAY);
-        Imgproc.cvtColor(mat2, hist2, Imgproc.COLOR_BGR2GRAY);
+        // Both RGBA bitmaps become single-channel grey images, then 256-bin grey histograms, so
+        // images of any size can be compared.
+        Imgproc.cvtColor(mat1, mat1, Imgproc.COLOR_RGBA2GRAY);
+        Imgproc.cvtColor(mat2, mat2, Imgproc.COLOR_RGBA2GRAY);
+        Imgproc.calcHist(Collections.singletonList(mat1), new MatOfInt(0), new Mat(), hist1, new MatOfInt(256), new MatOfFloat(0, 256));
+        Imgproc.calcHist(Collections.singletonList(mat2), new MatOfInt(0), new Mat(), hist2, new MatOfInt(256), new MatOfFloat(0, 256));
 
-        // These are grey images, not histograms, so the result correlates pixel values. The two
-        // images must have the same size and type.
         return comPareHist(hist1, hist2);
     }
 

@@ -46,6 +46,8 @@ object ImageClarityManager {
         @Suppress("Deprecate")
         CoroutineScope(Dispatchers.IO).launch {
             readImageHashFromCache()
+            // Only this run's paths are kept, so deleted or unselected images are not reported.
+            IMAGE_RESULT.keys.retainAll(imageFolders.mapNotNull { it.dir }.toSet())
 
             // Folders with a null dir, or with a result already loaded from the cache, are
             // skipped, so only new paths are analysed.
@@ -72,7 +74,7 @@ object ImageClarityManager {
             saveImageHashToCache()
 
             BLURRY_IMAGE.clear()
-            // Built from the whole map, so blurry paths from earlier runs are reported too.
+            // Built from the whole map, which holds only this run's paths.
             BLURRY_IMAGE.addAll(IMAGE_RESULT.filter { it.value }.map { it.key }.toList())
             // The listeners are called on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
@@ -115,7 +117,7 @@ object ImageClarityManager {
         var tmp = Mat()
         Utils.bitmapToMat(image, tmp)
         val gray = Mat()
-        Imgproc.cvtColor(tmp, gray, Imgproc.COLOR_BGR2GRAY)
+        Imgproc.cvtColor(tmp, gray, Imgproc.COLOR_RGBA2GRAY)
         tmp = Mat()
         val imgCopy = Bitmap.createBitmap(image)
         Utils.bitmapToMat(imgCopy, tmp)

@@ -11,9 +11,8 @@ fun loadBitmapFromFile(filePath: String, maxWidth: Int, maxHeight: Int): Bitmap 
 
     val imageWidth = options.outWidth
     val imageHeight = options.outHeight
-    // Integer division happens before toFloat, so a 300x200 image gives 1.0, not 1.5, and an image
-    // with outHeight 0 throws ArithmeticException.
-    val aspectRatio = (imageWidth / imageHeight).toFloat()
+    // Float division, so a 300x200 image gives 1.5.
+    val aspectRatio = imageWidth.toFloat() / imageHeight
 
     // 确定缩放尺寸，保持图片比例
     var reqWidth = maxWidth

@@ -37,6 +37,8 @@ object ImageCompareManager {
         CoroutineScope(Dispatchers.IO).launch {
             // 读缓存到内存中
             readImageHashFromCache()
+            // 只比较本次传入的图片：已删除或未选中图片的旧哈希不再参与
+            IMAGE_HASH.keys.retainAll(imageFolders.mapNotNull { it.dir }.toSet())
 
             // 再遍历图片文件，计算缓存中没有的哈系值，并存储
             val fileList = imageFolders.asSequence().mapNotNull {

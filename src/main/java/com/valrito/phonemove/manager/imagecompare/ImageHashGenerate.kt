@@ -36,12 +36,12 @@ object ImageHashGenerate {
 
 
     /**
-     * Utils.bitmapToMat yields four channels; gray gives the single channel that DCT and the 32x32
-     * resize expect.
+     * Utils.bitmapToMat yields four RGBA channels; gray gives the single channel that DCT and the
+     * 32x32 resize expect.
      */
     private fun Mat.bgr2Gray(): Mat {
         val result = Mat()
-        Imgproc.cvtColor(this, result, Imgproc.COLOR_BGR2GRAY)
+        Imgproc.cvtColor(this, result, Imgproc.COLOR_RGBA2GRAY)
         return result
     }
 

@@ -113,7 +113,8 @@ public class AllPhotoActivity extends BaseActivity {
                             apply(options).
                             into(pic);
                 }
-                picName.setText(dir);
+                // dirs holds folder paths (and the new-added album's label); the name is shown.
+                picName.setText(new File(dir).getName());
                 picNum.setText(allPhoto.get(dir).size() + getResources().getString(R.string.danwei_zhang));
                 ll.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -98,7 +98,8 @@ public class AllVideoActivity extends BaseActivity {
                 }
 
 
-                picName.setText(dir);
+                // dirs holds folder paths; the album shows the folder's name.
+                picName.setText(new File(dir).getName());
                 // The count uses the same unit string as the photo album grid.
                 picNum.setText(allPhoto.get(dir).size() + getResources().getString(R.string.danwei_zhang));
                 ll.setOnClickListener(new View.OnClickListener() {

@@ -157,11 +157,11 @@ public class ChooseActivity extends BaseActivity {
         tv_dissmiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismissing resets every checkmark but leaves mPaths as it is, so the next send
-                // or clean still uses the earlier selection.
+                // Dismissing resets every checkmark and the selection with them.
                 for (int i = 0; i < imgFolderBeans.size(); i++) {
                     hashMap.put(i + "", false);
                 }
+                mPaths.clear();
                 actionBottom.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
             }
@@ -500,8 +500,8 @@ public class ChooseActivity extends BaseActivity {
                 DeleteImage(filePath);
 
 
-                // The list refresh is scheduled while handling the last selected path, and it
-                // removes every selected path from imgFolderBeans.
+                // The list refresh is scheduled while handling the last selected path; it removes
+                // every selected path from imgFolderBeans and then clears the selection.
                 if (position == mPaths.size() - 1) {
                     // The one second delay runs the refresh after the scan broadcasts and deletes
                     // issued in the same loop.
@@ -516,6 +516,7 @@ public class ChooseActivity extends BaseActivity {
 
                                 }
                             }
+                            mPaths.clear();
                             for (int i = 0; i < imgFolderBeans.size(); i++) {
                                 hashMap.put(i + "", false);
                             }
@@ -614,5 +615,6 @@ public class ChooseActivity extends BaseActivity {
             File file = new File(filePath);
             file.delete();
         }
+        cursor.close();
     }
 }

@@ -76,10 +76,11 @@ public class ContactActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Resets every key up to contactBeans.size(), which includes header rows, so it
-                // can write more keys than initData created. mPaths is left as it is.
+                // can write more keys than initData created. The pick is cleared with them.
                 for (int i = 0; i < contactBeans.size(); i++) {
                     hashMap.put("" + i, false);
                 }
+                mPaths.clear();
                 mAdapter.setchecks(hashMap);
                 compatCheckBox.setChecked(false);
                 actionBottom.setVisibility(View.GONE);

@@ -121,6 +121,10 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
         // The dialog scale is 0 to 100, matching the progress values the service reports.
         progressDialog.setMax(100);
         initEvent();
+        // Without Wi-Fi Direct initEvent has closed the screen; there is no group to manage.
+        if (wifiP2pManager == null) {
+            return;
+        }
         // The removal is issued before creation so a group left over from an earlier session is
         // dropped first. Both calls are asynchronous, and their callbacks may run in either order.
         removeGroup();
@@ -417,15 +421,19 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // However the screen closes, the retry loop stops with it.
+        handler.removeCallbacks(runnable);
         // The listener is cleared before unbinding, so a running transfer stops calling into this
-        // finished activity. If the binding never connected, unbindService is not called.
+        // finished activity.
         if(wifiServerService!=null){
             wifiServerService.setProgressChangListener(null);
-            unbindService(serviceConnection);
         }
-        // Pairs with registerReceiver in initEvent. It assumes initEvent got past the null-manager
-        // check, and finish alone does not stop onDestroy from running.
-        unregisterReceiver(broadcastReceiver);
+        // Pairs with bindService and registerReceiver in initEvent, which run only when the
+        // device has Wi-Fi Direct; the binding is released even if it never connected.
+        if (wifiP2pManager != null) {
+            unbindService(serviceConnection);
+            unregisterReceiver(broadcastReceiver);
+        }
         Intent intent = new Intent(this, WifiServerService.class);
 
         // Stops the service that onConnectionInfoAvailable may have started. Unbinding alone would

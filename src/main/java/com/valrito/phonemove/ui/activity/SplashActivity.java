@@ -51,6 +51,10 @@ public class SplashActivity extends BaseActivity {
     };
 
     int i = 0;
+    /**
+     * Set while the settings page opened for a permanent denial is in front.
+     */
+    private boolean fromSettings;
 
     @Override
     public void initView() {
@@ -69,9 +73,9 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
                         // With never set, the system dialog will not show again; this branch opens
-                        // the settings page and does not call loadAd(), so the splash stays on
-                        // screen.
+                        // the settings page, and onRestart loads the ad once the user comes back.
                         if (never) {
+                            fromSettings = true;
                             XXPermissions.startPermissionActivity(SplashActivity.this, permissions);
                         } else {
                             Log.e("tag", "onDenied: 11111");
@@ -81,6 +85,16 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the settings page: go on as a partial denial does.
+        if (fromSettings) {
+            fromSettings = false;
+            loadAd();
+        }
     }
 
     /**

@@ -95,11 +95,7 @@ public class BanJiaFragment extends BaseFragment {
         banJiaBeans.clear();
 
         int calenderDataSize = 0;
-        // The list is new and empty, so this loop adds nothing and calenderDataSize stays 0.
         calenderDataStructs = new ArrayList<>();
-        for (CalenderDataStruct calenderDataStruct : calenderDataStructs) {
-            calenderDataSize += SizeUtils.contact(calenderDataStruct.toString());
-        }
 
         fileManager = app.fileManager;
         //通讯录数据
@@ -141,6 +137,10 @@ public class BanJiaFragment extends BaseFragment {
         // defaults.
         if (EasyPermissions.hasPermissions(getContext(), calendars)) {
             banJiaCalendar.setCalenderDataNum(CalendarUtil.GetCalenderSchedule(getContext()).size());
+            // The size covers every entry, not just the three previewed.
+            for (CalenderDataStruct calenderDataStruct : CalendarUtil.GetCalenderSchedule(getContext())) {
+                calenderDataSize += SizeUtils.contact(calenderDataStruct.toString());
+            }
             banJiaCalendar.setCalenderDataSize(calenderDataSize);
             // The schedule is queried again on each pass and each access, so a long calendar means
             // many repeated queries.

@@ -103,9 +103,8 @@ public class CleanFragment extends BaseFragment {
     }
     /**
      * Rebuilds the five rows in fixed order (big pictures, screenshots, videos, type 2, type 3)
-     * and installs a new adapter each time. The clears run before the fields are pointed at the
-     * FileManager lists again. imgBigBeans, imgFolderBeans and videoBeans are those same lists, so
-     * clearing them empties the manager's own data too.
+     * and installs a new adapter each time. imgBigBeans, imgFolderBeans and videoBeans are copies
+     * of the FileManager lists, so the clears leave the manager's own data alone.
      */
     public void initData(){
         if (imgBigBeans!=null){
@@ -121,7 +120,7 @@ public class CleanFragment extends BaseFragment {
             cleanBeans.clear();
         }
         cleanBeans=new ArrayList<>();
-        imgBigBeans=fileManager.bigPic;
+        imgBigBeans=fileManager.bigPic==null?null:new ArrayList<>(fileManager.bigPic);
         CleanInfoBean.CleanBean cleanBean = new CleanInfoBean.CleanBean();
         cleanBean.setSize(fileManager.totalBigPicSize);
         cleanBean.setType(0);
@@ -134,7 +133,7 @@ public class CleanFragment extends BaseFragment {
         }
 
         cleanBeans.add(cleanBean);
-        imgFolderBeans =  fileManager.picScreenshots;
+        imgFolderBeans =  fileManager.picScreenshots==null?null:new ArrayList<>(fileManager.picScreenshots);
         CleanInfoBean.CleanBean cleanBeanScreenCut = new CleanInfoBean.CleanBean();
         cleanBeanScreenCut.setSize(fileManager.totalScreenSize);
         cleanBeanScreenCut.setTitle(getContext().getResources().getString(R.string.screencut));
@@ -148,7 +147,7 @@ public class CleanFragment extends BaseFragment {
         // Video data is rescanned on every call, before mVideoInfos, totalVideoSize and
         // totalVideoNum are read.
         fileManager.initVideoData();
-        videoBeans =  fileManager.mVideoInfos;
+        videoBeans =  fileManager.mVideoInfos==null?null:new ArrayList<>(fileManager.mVideoInfos);
         CleanInfoBean.CleanBean cleanBeanVideo = new CleanInfoBean.CleanBean();
         cleanBeanVideo.setSize(fileManager.totalVideoSize);
         cleanBeanVideo.setType(1);
@@ -276,7 +275,7 @@ public class CleanFragment extends BaseFragment {
                             // leaving the count and size texts already set.
                             File file=new File(item.getPicScreenshots().get(0).getDir());
                             Glide.with(getContext()).load(file).apply(requestOptions).into( iv1);
-                            if (item.getPicScreenshots().size()==0){
+                            if (item.getPicScreenshots().size()==1){
                                 return;
                             }
                             File file1=new File(item.getPicScreenshots().get(1).getDir());
@@ -285,13 +284,13 @@ public class CleanFragment extends BaseFragment {
                             if (item.getVideoBeans().size()==0){
                                 return;
                             }
-                            if (item.getVideoBeans().size()>1){
+                            if (item.getVideoBeans().size()>0){
                                 String str=item.getVideoBeans().get(0).getData();
                                 Log.e("getVideoBeans",""+str);
                                 Uri uri = Uri.fromFile(new File( str ) );
                                 Glide.with(getContext()).load(uri ).apply(requestOptions).into( iv1);
                             }
-                            if (item.getVideoBeans().size()>2){
+                            if (item.getVideoBeans().size()>1){
                                 String str=item.getVideoBeans().get(1).getData();
                                 Uri uri = Uri.fromFile(new File( str ) );
                                 Glide.with(getContext()).load(uri ).apply(requestOptions).into( iv2);
@@ -354,6 +353,13 @@ public class CleanFragment extends BaseFragment {
         // Every activity result rebuilds the list after a 1000 ms delay, whatever the request or
         // result code. Each call posts the same runnable again.
         handlerrefresh.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A pending refresh dies with the fragment, which has no context left to rebuild with.
+        handlerrefresh.removeCallbacks(runnable);
     }
 
     @Override
