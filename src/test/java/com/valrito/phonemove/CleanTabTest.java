@@ -34,14 +34,17 @@ import com.valrito.phonemove.manager.imagecompare.ImageCompareManager;
 import com.valrito.phonemove.ui.activity.AdNoticeUI;
 import com.valrito.phonemove.ui.activity.ChooseActivity;
 import com.valrito.phonemove.ui.activity.MainActivity;
+import com.valrito.phonemove.ui.fragment.CleanFragment;
 import com.valrito.phonemove.utils.DataUtil;
 import com.valrito.phonemove.utils.SizeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -179,14 +182,17 @@ public class CleanTabTest {
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.rl_clean)).getAdapter().getItemCount());
         int[] titles = {R.string.big_pic, R.string.screencut, R.string.clean_video, R.string.xspic, R.string.mh_pic};
         String[][] stats = {{"2", "9.00MB"}, {"2", "488.28KB"}, {"2", "4.77MB"}};
-        for (int i = 0; i < 5; i++) {
-            View row = row(main, i);
-            assertEquals(main.getString(titles[i]), shown(row, R.id.title));
-            assertEquals(i < 3, row.findViewById(R.id.cl).getVisibility() == View.VISIBLE);
-            if (i < 3) {
-                assertEquals(stats[i][0], shown(row, R.id.num));
-                assertEquals(stats[i][1], shown(row, R.id.size));
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 5; i++) {
+                View row = row(main, i);
+                assertEquals(main.getString(titles[i]), shown(row, R.id.title));
+                assertEquals(i < 3, row.findViewById(R.id.cl).getVisibility() == View.VISIBLE);
+                if (i < 3) {
+                    assertEquals(stats[i][0], shown(row, R.id.num));
+                    assertEquals(stats[i][1], shown(row, R.id.size));
+                }
             }
+            ((CleanFragment) main.getSupportFragmentManager().getFragments().get(1)).initData();
         }
     }
 
@@ -226,6 +232,10 @@ public class CleanTabTest {
         assertEquals(Arrays.asList(before.get(1)), grid(screen));
         assertEquals(count(1), text(screen, R.id.tv_contact_num));
         assertEquals(View.GONE, screen.findViewById(R.id.action_bottom).getVisibility());
+        View check = rv.getChildAt(0).findViewById(R.id.check);
+        check.performClick();
+        check.performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.action_bottom).getVisibility());
 
         click(screen, R.id.back);
         assertTrue(screen.isFinishing());
@@ -235,6 +245,16 @@ public class CleanTabTest {
         assertEquals("1", shown(row, R.id.num));
         int left = Arrays.asList(shots).indexOf(new File((String) before.get(1)));
         assertEquals(SizeUtils.getPrintSize(100_000 * (left + 1)), shown(row, R.id.size));
+    }
+
+    /** A refresh still pending when the tab is destroyed goes with it. */
+    @Test
+    public void pendingRefreshGoesWithTheTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.ll_qingli);
+        shadowOf(controller.get()).receiveResult(tap(controller.get(), 1), Activity.RESULT_CANCELED, null);
+        controller.pause().stop().destroy();
+        later();
     }
 
     Dialog notice(MainActivity main, int i, int title) {
@@ -290,11 +310,18 @@ public class CleanTabTest {
         add("DCIM/Camera", "IMG_b.jpg", photo(1, 0), 100_000);
         DataUtil.setStringData("xsName", "xs");
         DataUtil.setBooleanData("isXs", true);
-        ChooseActivity screen = scan(tap(cleanTab(), 3));
+        MainActivity main = cleanTab();
+        Intent intent = tap(main, 3);
+        ChooseActivity screen = scan(intent);
         assertEquals(Arrays.asList(a.getAbsolutePath(), copy.getAbsolutePath()), grid(screen));
         assertEquals(count(2), text(screen, R.id.tv_contact_num));
         assertEquals("100.00%", text(screen, R.id.tv_progress));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_progress).getVisibility());
+        // The copy is deleted; back on the tab, which rescans, the next scan finds no pair.
+        app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data = ?", new String[]{copy.getPath()});
+        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        later();
+        assertTrue(grid(scan(intent)).isEmpty());
     }
 
     /** The Laplacian check lists the smooth photo, not the sharp one, and gets past an undecodable one. */
@@ -329,6 +356,7 @@ public class CleanTabTest {
         MainActivity main = cleanTab();
         assertEquals(1.0, app.fileManager.comPare(photo(0, 0), photo(0, 0)), 1e-6);
         assertTrue(app.fileManager.comPare(photo(0, 0), photo(1, 0)) < 0.9);
+        assertEquals(1.0, app.fileManager.comPare(TestDevice.solid(Color.RED), Bitmap.createScaledBitmap(TestDevice.solid(Color.RED), 32, 16, false)), 1e-6);
         Intent intent = tap(main, 3);
         assertEquals(Arrays.asList(a.getAbsolutePath(), copy.getAbsolutePath()), grid(scan(intent)));
 

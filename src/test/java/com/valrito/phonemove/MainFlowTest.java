@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -51,6 +52,7 @@ import java.util.List;
 public class MainFlowTest {
     static final int BLUE = Color.parseColor("#2D5EDD"), BLACK = Color.parseColor("#3A3B3F");
     MyApp app;
+    ActivityController<SplashActivity> splash;
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +97,8 @@ public class MainFlowTest {
     /** Starts the splash with nothing granted and answers its dialog: all allowed but {@code denied}. */
     SplashActivity splash(boolean askAgain, String... denied) {
         shadowOf(app).denyPermissions(new SplashActivity().getPermissions());
-        SplashActivity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity screen = splash.get();
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(new HashSet<>(Arrays.asList(screen.getPermissions())), new HashSet<>(Arrays.asList(request.requestedPermissions)));
@@ -131,6 +134,10 @@ public class MainFlowTest {
         assertEquals(Uri.fromParts("package", app.getPackageName(), null), settings.getData());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
+        splash.pause().stop().restart().start().resume();
+        idle();
+        assertOpens(shadowOf(screen).getNextStartedActivity(), MainActivity.class, -1);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

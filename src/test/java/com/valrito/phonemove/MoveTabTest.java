@@ -34,9 +34,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valrito.phonemove.adapter.BanJiaAdapter;
 import com.valrito.phonemove.app.MyApp;
 import com.valrito.phonemove.bean.ContactBean;
 import com.valrito.phonemove.bean.Music;
+import com.valrito.phonemove.manager.CalendarUtil;
 import com.valrito.phonemove.manager.CalenderDataStruct;
 import com.valrito.phonemove.manager.FileManager;
 import com.valrito.phonemove.ui.activity.AllPhotoActivity;
@@ -47,6 +49,7 @@ import com.valrito.phonemove.ui.activity.ContactActivity;
 import com.valrito.phonemove.ui.activity.MainActivity;
 import com.valrito.phonemove.ui.activity.ReciveActivity;
 import com.valrito.phonemove.ui.activity.SendActivity;
+import com.valrito.phonemove.utils.SizeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,6 +211,12 @@ public class MoveTabTest {
         shadowOf(app).grantPermissions(CALENDAR);
         MainActivity screen = MainFlowTest.main();
         assertEquals(fullCards(), texts(screen, R.id.rl_ban_jia));
+        int calendarSize = 0;
+        for (CalenderDataStruct event : CalendarUtil.GetCalenderSchedule(app)) {
+            calendarSize += SizeUtils.contact(event.toString());
+        }
+        RecyclerView cards = screen.findViewById(R.id.rl_ban_jia);
+        assertEquals(calendarSize, ((BanJiaAdapter) cards.getAdapter()).getData().get(3).getCalenderDataSize());
         View photos = rows(screen, R.id.rl_ban_jia).get(0);
         await(() -> ((ImageView) photos.findViewById(R.id.iv2)).getDrawable() != null);
         assertNull(((ImageView) photos.findViewById(R.id.iv3)).getDrawable());
@@ -271,6 +280,9 @@ public class MoveTabTest {
             List<String> picked = send.getStringArrayListExtra("pic");
             assertEquals(2, picked.size());
             assertEquals(new HashSet<>(asList(files[type][0].getAbsolutePath(), files[type][1].getAbsolutePath())), new HashSet<>(picked));
+            tap(picker, R.id.tv_dissmiss);
+            tap(picker, rows(picker, R.id.lv_main_list).get(0).findViewById(R.id.check));
+            assertEquals(1, tap(picker, R.id.now_move).getStringArrayListExtra("pic").size());
         }
     }
 
@@ -306,6 +318,8 @@ public class MoveTabTest {
             CheckBox check = row.findViewById(R.id.check);
             assertTrue(check == null || !check.isChecked());
         }
+        tap(screen, rows(screen, R.id.lv_main_list).get(1).findViewById(R.id.check));
+        assertEquals(asList("anna|13800000002"), contacts(tap(screen, R.id.now_move)));
     }
 
     /** Calendar entries list title and start time; a single pick and select-all send them as JSON. */
@@ -360,25 +374,28 @@ public class MoveTabTest {
         File red = TestDevice.addImage(app, new File(camera, "IMG_1.jpg"), TestDevice.solid(Color.RED), 100_000);
         TestDevice.addImage(app, new File(camera, "IMG_2.jpg"), TestDevice.solid(Color.BLUE), 5_000_000);
         TestDevice.addImage(app, new File(camera.getParentFile(), "Screenshots/S_1.jpg"), TestDevice.solid(Color.GREEN), 80_000);
+        File nine = TestDevice.addImage(app, new File(Environment.getExternalStorageDirectory(), "Pictures/Camera/IMG_9.jpg"), TestDevice.solid(Color.RED), 1_000);
         TestDevice.addVideo(app, new File(camera, "VID_1.mp4"), 2_000_000);
+        TestDevice.addVideo(app, new File(camera, "VID_2.mp4"), 1_000_000);
         for (String name : new String[]{"a.png", "b.gif", "c.txt", "d.MKV", "e.JPG", "f"}) {
             write(new File(camera, name));
         }
         TestDevice.addContact(app, "张三", phone(0));
         TestDevice.addContact(app, "Bob", phone(1));
         for (int scan = 0; scan < 2; scan++) {
-            assertEquals(3, files.getImagesData().size());
-            assertEquals(asList(3, 5_180_000L, 5_000_000L, 80_000L),
+            assertEquals(4, files.getImagesData().size());
+            assertEquals(asList(4, 5_181_000L, 5_000_000L, 80_000L),
                     asList(files.totalPhotoNum, files.totalPhotoSize, files.totalBigPicSize, files.totalScreenSize));
+            assertTrue(files.allPhoto.containsValue(asList(nine.getAbsolutePath())));
             files.initVideoData();
-            assertEquals(asList(1, 2_000_000L), asList(files.totalVideoNum, files.totalVideoSize));
+            assertEquals(asList(2, 3_000_000L, 2), asList(files.totalVideoNum, files.totalVideoSize, files.mVideoInfos.size()));
             assertEquals(2, files.getPhone().size());
             assertEquals(17 + 14, files.totalContactSize);
         }
         String dir = camera.getAbsolutePath();
         assertEquals(new HashSet<>(asList(dir + "/IMG_1.jpg", dir + "/IMG_2.jpg", dir + "/a.png", dir + "/b.gif")),
                 new HashSet<>(files.getImgListByDir(dir)));
-        assertEquals(new HashSet<>(asList(dir + "/VID_1.mp4", dir + "/d.MKV")), new HashSet<>(files.getVideoListByDir(dir)));
+        assertEquals(new HashSet<>(asList(dir + "/VID_1.mp4", dir + "/VID_2.mp4", dir + "/d.MKV")), new HashSet<>(files.getVideoListByDir(dir)));
 
         File song = write(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"));
         for (String path : new String[]{song.getAbsolutePath(), song.getParent() + "/gone.mp3"}) {

@@ -30,6 +30,7 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pManager.Channel;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -66,6 +67,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -254,6 +256,21 @@ public class TransferTest {
         assertEquals(events, gson.toJson(CalendarUtil.GetCalenderSchedule(app)));
         assertFalse(new File(TestDevice.camera(), CONTACT_FILE).exists());
         assertFalse(new File(TestDevice.camera(), CALENDAR_FILE).exists());
+    }
+
+    /** However the receiver closes it lets go of its retry loop and binding; without Wi-Fi Direct it closes at once. */
+    @Test
+    public void receiverReleasesOnCloseAndClosesWithoutWifiDirect() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, WifiServerService.class));
+        ReciveActivity recive = Robolectric.buildActivity(ReciveActivity.class).setup().destroy().get();
+        Handler handler = ReflectionHelpers.getField(recive, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(recive, "runnable")));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(recive, "serviceConnection")));
+        ActivityController<ReciveActivity> none = Robolectric.buildActivity(ReciveActivity.class);
+        ((ShadowContextImpl) Shadow.extract(none.get().getBaseContext())).removeSystemService(Context.WIFI_P2P_SERVICE);
+        none.setup();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
     }
 
     /** With nobody listening on the owner's port the send fails on screen and the sender stays open. */
