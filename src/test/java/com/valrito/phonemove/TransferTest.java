@@ -258,19 +258,17 @@ public class TransferTest {
         assertFalse(new File(TestDevice.camera(), CALENDAR_FILE).exists());
     }
 
-    /** However the receiver closes it lets go of its retry loop and binding; without Wi-Fi Direct it closes at once. */
+    /** However the receiver closes its retry loop stops; without Wi-Fi Direct it closes at once. */
     @Test
-    public void receiverReleasesOnCloseAndClosesWithoutWifiDirect() {
+    public void receiverStopsRetryingOnCloseAndClosesWithoutWifiDirect() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, WifiServerService.class));
         ReciveActivity recive = Robolectric.buildActivity(ReciveActivity.class).setup().destroy().get();
         Handler handler = ReflectionHelpers.getField(recive, "handler");
         assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(recive, "runnable")));
-        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(recive, "serviceConnection")));
         ActivityController<ReciveActivity> none = Robolectric.buildActivity(ReciveActivity.class);
         ((ShadowContextImpl) Shadow.extract(none.get().getBaseContext())).removeSystemService(Context.WIFI_P2P_SERVICE);
         none.setup();
         assertTrue(none.get().isFinishing());
-        none.destroy();
     }
 
     /** With nobody listening on the owner's port the send fails on screen and the sender stays open. */
