@@ -1,6 +1,7 @@
 package com.valrito.phonemove.manager.imageclarity
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.util.Log
 import com.valrito.phonemove.bean.ImgFolderBean
 import com.valrito.phonemove.manager.imagecompare.ProgressCallback
@@ -43,9 +44,8 @@ object ImageClarityManager {
 
     fun init(imageFolders: List<ImgFolderBean>, callback: ImageBlurryCallback, progressCallback: ProgressCallback) {
         Log.d(TAG, "init:$imageFolders")
-        @Suppress("Deprecate")
         CoroutineScope(Dispatchers.IO).launch {
-            readImageHashFromCache()
+            readResultFromCache()
             // Only this run's paths are kept, so deleted or unselected images are not reported.
             IMAGE_RESULT.keys.retainAll(imageFolders.mapNotNull { it.dir }.toSet())
 
@@ -61,17 +61,15 @@ object ImageClarityManager {
             // Each path gets its own IO coroutine; awaitAll holds the save until every check has
             // finished.
             list.map { f ->
-                val result = @Suppress("Deprecate")
                 CoroutineScope(Dispatchers.IO).async {
                     dispatchProgressUpdate(progressCallback)
                     checkBlurryImage(f)
                 }
-                result
             }.awaitAll()
 
             // Saved only after all checks, so the cache holds this run's results as well as the
             // cached ones.
-            saveImageHashToCache()
+            saveResultToCache()
 
             BLURRY_IMAGE.clear()
             // Built from the whole map, which holds only this run's paths.
@@ -121,22 +119,20 @@ object ImageClarityManager {
         tmp = Mat()
         val imgCopy = Bitmap.createBitmap(image)
         Utils.bitmapToMat(imgCopy, tmp)
-        val dst2 = Mat()
-        tmp.convertTo(dst2, cvType)
-        val laplacianImage = dst2
+        val laplacianImage = Mat()
+        tmp.convertTo(laplacianImage, cvType)
         Imgproc.Laplacian(gray, laplacianImage, 0)
-        val dst3 = Mat()
-        laplacianImage.convertTo(dst3, cvType)
-        val laplacianImage8bit = dst3
+        val laplacianImage8bit = Mat()
+        laplacianImage.convertTo(laplacianImage8bit, cvType)
         val bmp = Bitmap.createBitmap(laplacianImage8bit.cols(), laplacianImage8bit.rows(), Bitmap.Config.ARGB_8888)
         Utils.matToBitmap(laplacianImage8bit, bmp)
         val pixels = IntArray(bmp.height * bmp.width)
         bmp.getPixels(pixels, 0, bmp.width, 0, 0, bmp.width, bmp.height)
-        // This is opaque black as a signed ARGB int, the lowest value an opaque pixel can have.
-        var maxLap = -16777216
+        // Opaque black is the lowest value an opaque pixel can have as a signed ARGB int.
+        var maxLap = Color.BLACK
         for (n in pixels.indices) {
-            // -1 is opaque white, and those pixels are left out of the maximum.
-            if (pixels[n] != -1 && pixels[n] > maxLap) {
+            // Opaque white pixels are left out of the maximum.
+            if (pixels[n] != Color.WHITE && pixels[n] > maxLap) {
                 maxLap = pixels[n]
             }
         }
@@ -144,7 +140,7 @@ object ImageClarityManager {
         return maxLap + 10000000 <= 7762500
     }
 
-    internal fun readImageHashFromCache() {
+    internal fun readResultFromCache() {
         // A missing cache file reads as "", which yields one blank entry that the check below
         // drops.
         read(cacheFile).split("\n").map {
@@ -156,12 +152,10 @@ object ImageClarityManager {
         }
     }
 
-    internal fun saveImageHashToCache() {
+    internal fun saveResultToCache() {
         val content = IMAGE_RESULT.map {
             "${it.key}$SPLIT_MARK${it.value}"
-        }.toList().joinToString("\n") {
-            it
-        }
+        }.joinToString("\n")
         saveToFile(content, cacheFile)
     }
 

@@ -54,11 +54,11 @@ private fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int,
     var inSampleSize = 1
 
     if (height > reqHeight || width > reqWidth) {
-        // These are rounded whole ratios, not halves; the smaller one is used so the first decode
-        // is never below the requested size on the tighter side.
-        val halfHeight = Math.round(height.toFloat() / reqHeight.toFloat())
-        val halfWidth = Math.round(width.toFloat() / reqWidth.toFloat())
-        inSampleSize = if (halfHeight < halfWidth) halfHeight else halfWidth
+        // The smaller rounded ratio is used so the first decode is never below the requested size
+        // on the tighter side.
+        val heightRatio = Math.round(height.toFloat() / reqHeight.toFloat())
+        val widthRatio = Math.round(width.toFloat() / reqWidth.toFloat())
+        inSampleSize = if (heightRatio < widthRatio) heightRatio else widthRatio
     }
 
     // 增大采样率，直到采样后的像素数不超过目标像素数的两倍

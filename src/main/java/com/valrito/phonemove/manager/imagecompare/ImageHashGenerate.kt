@@ -15,7 +15,7 @@ object ImageHashGenerate {
         return try {
             val dstCV32F = useDCT(
                 bitmap2Mat(origin)
-                    .bgr2Gray()
+                    .rgba2Gray()
                     .resizePhoto()
                     .convert2CV32F()
             )
@@ -39,7 +39,7 @@ object ImageHashGenerate {
      * Utils.bitmapToMat yields four RGBA channels; gray gives the single channel that DCT and the
      * 32x32 resize expect.
      */
-    private fun Mat.bgr2Gray(): Mat {
+    private fun Mat.rgba2Gray(): Mat {
         val result = Mat()
         Imgproc.cvtColor(this, result, Imgproc.COLOR_RGBA2GRAY)
         return result
