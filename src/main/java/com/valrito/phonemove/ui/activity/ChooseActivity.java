@@ -49,7 +49,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChooseActivity extends BaseActivity {
 
@@ -68,7 +67,7 @@ public class ChooseActivity extends BaseActivity {
     private TextView title_name;
     private TextView tv_contact_num;
     private SpinKitView spinKitView;
-    private List<String> imgFolderBeans;
+    private List<String> filePaths;
     private int fromType;
     private boolean isclean;
     private Handler handler = new Handler();
@@ -158,7 +157,7 @@ public class ChooseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Dismissing resets every checkmark and the selection with them.
-                for (int i = 0; i < imgFolderBeans.size(); i++) {
+                for (int i = 0; i < filePaths.size(); i++) {
                     hashMap.put(i + "", false);
                 }
                 mPaths.clear();
@@ -177,9 +176,7 @@ public class ChooseActivity extends BaseActivity {
                 super.getItemOffsets(outRect, view, parent, state);
                 int childAdapterPosition = parent.getChildAdapterPosition(view);
                 // Left and right padding is the same in every column, and only rows after the
-                // first, positions 3 and up in this three-column grid, get a top gap. The column
-                // value is not used.
-                int value = childAdapterPosition % 3;
+                // first, positions 3 and up in this three-column grid, get a top gap.
                 outRect.left = DisplayUtil.dip2px(ChooseActivity.this, 5);
                 outRect.right = DisplayUtil.dip2px(ChooseActivity.this, 5);
                 if (childAdapterPosition > 2) {
@@ -198,9 +195,9 @@ public class ChooseActivity extends BaseActivity {
                 if (compatCheckBox.isChecked()) {
                     compatCheckBox.setChecked(true);
                     mPaths.clear();
-                    for (int i = 0; i < imgFolderBeans.size(); i++) {
+                    for (int i = 0; i < filePaths.size(); i++) {
                         hashMap.put(i + "", true);
-                        mPaths.add(imgFolderBeans.get(i));
+                        mPaths.add(filePaths.get(i));
                     }
                 } else {
                     compatCheckBox.setChecked(false);
@@ -208,7 +205,7 @@ public class ChooseActivity extends BaseActivity {
                     // When unselecting, the map is cleared and refilled so that it ends with
                     // exactly one false entry per current item.
                     hashMap.clear();
-                    for (int i = 0; i < imgFolderBeans.size(); i++) {
+                    for (int i = 0; i < filePaths.size(); i++) {
                         hashMap.put(i + "", false);
                     }
                 }
@@ -230,8 +227,8 @@ public class ChooseActivity extends BaseActivity {
         if (mAdapter != null) {
             mAdapter.getData().clear();
         }
-        if (imgFolderBeans != null) {
-            imgFolderBeans.clear();
+        if (filePaths != null) {
+            filePaths.clear();
         }
         // In this method, type 0 loads images from a folder or from the list chosen by fromType,
         // types 3 and 4 load similar or blurry images asynchronously, and any other type loads
@@ -249,14 +246,14 @@ public class ChooseActivity extends BaseActivity {
                         picScreenshots = app.fileManager.picScreenshots;
                         break;
                 }
-                imgFolderBeans = new ArrayList<>();
+                filePaths = new ArrayList<>();
                 for (ImgFolderBean bean : picScreenshots) {
-                    imgFolderBeans.add(bean.getDir());
+                    filePaths.add(bean.getDir());
                 }
             } else {
-                imgFolderBeans = app.fileManager.getImgListByDir(path);
+                filePaths = app.fileManager.getImgListByDir(path);
             }
-            tv_contact_num.setText(getResources().getString(R.string.total) + imgFolderBeans.size() + getResources().getString(R.string.tupian));
+            tv_contact_num.setText(getResources().getString(R.string.total) + filePaths.size() + getResources().getString(R.string.tupian));
             addData();
 
         } else if (type == 3) {
@@ -275,19 +272,19 @@ public class ChooseActivity extends BaseActivity {
             if (fromType == 3) {
                 List<String> mVideoDirs = app.fileManager.mVideoDirs;
                 HashMap<String, List<String>> allVideo = app.fileManager.allVideo;
-                imgFolderBeans = new ArrayList<>();
+                filePaths = new ArrayList<>();
                 for (String s : mVideoDirs) {
                     // The first video of each directory gives its parent folder, and videos are
                     // then listed per folder. A directory with no videos would fail on get(0).
                     String absolutePath = new File(allVideo.get(s).get(0)).getParentFile().getAbsolutePath();
                     List<String> videoListByDir = app.fileManager.getVideoListByDir(absolutePath);
-                    imgFolderBeans.addAll(videoListByDir);
+                    filePaths.addAll(videoListByDir);
                 }
             } else {
                 Log.e("ADADASDA", "-----" + path);
-                imgFolderBeans = app.fileManager.getVideoListByDir(path);
+                filePaths = app.fileManager.getVideoListByDir(path);
             }
-            tv_contact_num.setText(getResources().getString(R.string.total) + imgFolderBeans.size() + getResources().getString(R.string.video));
+            tv_contact_num.setText(getResources().getString(R.string.total) + filePaths.size() + getResources().getString(R.string.video));
 
             addData();
         }
@@ -328,7 +325,7 @@ public class ChooseActivity extends BaseActivity {
         List<ImgFolderBean> imgFolderBeans = app.imgFolderBeans;
         // The field is replaced before the managers run, so addData in their callbacks sees only
         // the freshly found paths.
-        this.imgFolderBeans = new ArrayList<>();
+        this.filePaths = new ArrayList<>();
         if (type == 3) {
             ImageCompareManager.INSTANCE.init(imgFolderBeans, map -> {
                 // The list is flattened so that each group key is followed by its similar images;
@@ -336,9 +333,9 @@ public class ChooseActivity extends BaseActivity {
                 for (Map.Entry<String, Set<String>> entry : map.entrySet()) {
                     String key = entry.getKey();
                     Set<String> value = entry.getValue();
-                    this.imgFolderBeans.add(key);
+                    this.filePaths.add(key);
                     for (String s : value) {
-                        this.imgFolderBeans.add(s);
+                        this.filePaths.add(s);
                         Log.e("XsAndMhPicActivity", "---:-----\n" + s);
                     }
 
@@ -366,12 +363,9 @@ public class ChooseActivity extends BaseActivity {
             });
         } else {
             ImageClarityManager.INSTANCE.init(imgFolderBeans, result -> {
-                // The cast assumes ImageClarityManager hands back a CopyOnWriteArrayList; any
-                // other list type throws ClassCastException.
-                CopyOnWriteArrayList<String> result1 = (CopyOnWriteArrayList<String>) result;
-                for (int i = 0; i < result1.size(); i++) {
+                for (int i = 0; i < result.size(); i++) {
 
-                    this.imgFolderBeans.add(result1.get(i));
+                    this.filePaths.add(result.get(i));
 
                 }
                 addData();
@@ -398,7 +392,7 @@ public class ChooseActivity extends BaseActivity {
     public void addData() {
         // Checked state is keyed by the position as a string ("0", "1", ...), not by path, so
         // every reload must refill it for positions 0 to size-1 before convert reads it.
-        for (int i = 0; i < imgFolderBeans.size(); i++) {
+        for (int i = 0; i < filePaths.size(); i++) {
             hashMap.put(i + "", false);
         }
         // After a clean has run, isrefresh stays true, so later loads only reset the checked map
@@ -411,9 +405,9 @@ public class ChooseActivity extends BaseActivity {
                 .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(18)))
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        // The adapter is built over imgFolderBeans itself, so later removals from that list change
+        // The adapter is built over filePaths itself, so later removals from that list change
         // what the grid shows once setNewInstance or notifyDataSetChanged runs.
-        mAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_choose_photo_video, imgFolderBeans) {
+        mAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_choose_photo_video, filePaths) {
             @Override
             protected void convert(@NonNull BaseViewHolder helper, String item) {
                 ImageView iv = helper.getView(R.id.iv);
@@ -481,7 +475,7 @@ public class ChooseActivity extends BaseActivity {
                 // The image total is recounted here because the async types only know their size
                 // after the results arrive.
                 if (type == 3 || type == 4) {
-                    tv_contact_num.setText(getResources().getString(R.string.total) + imgFolderBeans.size() + getResources().getString(R.string.tupian));
+                    tv_contact_num.setText(getResources().getString(R.string.total) + filePaths.size() + getResources().getString(R.string.tupian));
                 }
                 rv.setAdapter(mAdapter);
             }
@@ -497,18 +491,18 @@ public class ChooseActivity extends BaseActivity {
         try {
             final File fileurl = new File(filePath);
             if (fileurl.isFile() && fileurl.exists()) {
-                DeleteImage(filePath);
+                deleteImageOrFile(filePath);
 
 
                 // The list refresh is scheduled while handling the last selected path; it removes
-                // every selected path from imgFolderBeans and then clears the selection.
+                // every selected path from filePaths and then clears the selection.
                 if (position == mPaths.size() - 1) {
                     // The one second delay runs the refresh after the scan broadcasts and deletes
                     // issued in the same loop.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Log.d("删除", "成功");
-                            Iterator<String> it = imgFolderBeans.iterator();
+                            Iterator<String> it = filePaths.iterator();
                             while (it.hasNext()) {
                                 String value = it.next();
                                 if (mPaths.contains(value)) {
@@ -517,15 +511,15 @@ public class ChooseActivity extends BaseActivity {
                                 }
                             }
                             mPaths.clear();
-                            for (int i = 0; i < imgFolderBeans.size(); i++) {
+                            for (int i = 0; i < filePaths.size(); i++) {
                                 hashMap.put(i + "", false);
                             }
                             Toast.makeText(ChooseActivity.this, "成功", Toast.LENGTH_SHORT).show();
                             // The adapter is handed the same list instance it already holds, so
                             // this mainly triggers a redraw with the pruned contents.
-                            mAdapter.setNewInstance(imgFolderBeans);
+                            mAdapter.setNewInstance(filePaths);
 
-                            tv_contact_num.setText(getResources().getString(R.string.total) + imgFolderBeans.size() + getResources().getString(R.string.tupian));
+                            tv_contact_num.setText(getResources().getString(R.string.total) + filePaths.size() + getResources().getString(R.string.tupian));
 
                             mAdapter.notifyDataSetChanged();
                             actionBottom.setVisibility(View.GONE);
@@ -568,12 +562,12 @@ public class ChooseActivity extends BaseActivity {
 
         } else {
             //删除视频
-            Cursor cursor1 = MediaStore.Images.Media.query(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            Cursor videoCursor = MediaStore.Images.Media.query(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Video.Media._ID}, MediaStore.Images.Media.DATA + "=?",
                     new String[]{path}, null);
 
-            if (cursor1.moveToFirst()) {
-                long id = cursor1.getLong(0);
+            if (videoCursor.moveToFirst()) {
+                long id = videoCursor.getLong(0);
 
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
@@ -595,7 +589,7 @@ public class ChooseActivity extends BaseActivity {
      * removed through its content Uri. When there is no match, which includes videos, the file is
      * deleted directly.
      */
-    private void DeleteImage(String filePath) {
+    private void deleteImageOrFile(String filePath) {
         ContentResolver resolver = getContentResolver();
         //删除图片
         Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

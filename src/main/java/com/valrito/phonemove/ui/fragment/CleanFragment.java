@@ -67,9 +67,9 @@ public class CleanFragment extends BaseFragment {
     public void initDialog(String content,String type){
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_notice_dialog, null);
-        TextView tv_content= (TextView) view.findViewById(R.id.tv_content);
-        TextView tv_cancle= (TextView) view.findViewById(R.id.tv_cancle);
-        TextView tv_agree= (TextView) view.findViewById(R.id.tv_agree);
+        TextView tv_content= view.findViewById(R.id.tv_content);
+        TextView tv_cancle= view.findViewById(R.id.tv_cancle);
+        TextView tv_agree= view.findViewById(R.id.tv_agree);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,10 +157,10 @@ public class CleanFragment extends BaseFragment {
             cleanBeanVideo.setVideoBeans(videoBeans);
         }
         cleanBeans.add(cleanBeanVideo);
-        CleanInfoBean.CleanBean cleanBeanxs = new CleanInfoBean.CleanBean();
-        cleanBeanxs.setTitle(getContext().getResources().getString(R.string.xspic));
-        cleanBeanxs.setType(2);
-        cleanBeans.add(cleanBeanxs);
+        CleanInfoBean.CleanBean cleanBeanXs = new CleanInfoBean.CleanBean();
+        cleanBeanXs.setTitle(getContext().getResources().getString(R.string.xspic));
+        cleanBeanXs.setType(2);
+        cleanBeans.add(cleanBeanXs);
         CleanInfoBean.CleanBean cleanBeanMh = new CleanInfoBean.CleanBean();
         cleanBeanMh.setType(3);
         cleanBeanMh.setTitle(getContext().getResources().getString(R.string.mh_pic));
@@ -243,8 +243,8 @@ public class CleanFragment extends BaseFragment {
                 if (item.getType()==2||item.getType()==3){
                     constraintLayout.setVisibility(View.GONE);
                 }else {
-                    TextView size = (TextView) helper.getView(R.id.size);
-                    TextView num = (TextView) helper.getView(R.id.num);
+                    TextView size = helper.getView(R.id.size);
+                    TextView num = helper.getView(R.id.num);
                     ImageView iv1=helper.getView(R.id.iv1);
                     ImageView iv2=helper.getView(R.id.iv2);
                     DecimalFormat df = new DecimalFormat("0.00");
@@ -260,8 +260,7 @@ public class CleanFragment extends BaseFragment {
                         text=count+"";
                     }
                     num.setText(text);
-                    String SizeStr= SizeUtils.getPrintSize(item.getSize());
-                    size.setText(SizeStr);
+                    size.setText(SizeUtils.getPrintSize(item.getSize()));
                     RequestOptions requestOptions = new RequestOptions()
                             .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(10)))
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
