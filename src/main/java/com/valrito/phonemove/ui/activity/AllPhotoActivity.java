@@ -51,11 +51,11 @@ public class AllPhotoActivity extends BaseActivity {
     public void initView() {
         status = findViewById(R.id.status);
         setStatusBar(status);
-        titlePage = (TextView) findViewById(R.id.title_name);
+        titlePage = findViewById(R.id.title_name);
         titlePage.setText(getResources().getString(R.string.all_photo));
-        title = (TextView) findViewById(R.id.title);
-        rv = (RecyclerView) findViewById(R.id.rv);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        rv = findViewById(R.id.rv);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,11 +63,11 @@ public class AllPhotoActivity extends BaseActivity {
             }
         });
         int spanCount = 2; // 2 columns
-        GridLayoutManager mm = new GridLayoutManager(this, spanCount);
-        rv.setLayoutManager(mm);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
+        rv.setLayoutManager(gridLayoutManager);
         int spacing = DisplayUtil.dip2px(this, 6);
-        int triggerWidth = DisplayUtil.dip2px(this, 12);
-        rv.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, triggerWidth, false));
+        int edge = DisplayUtil.dip2px(this, 12);
+        rv.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, edge, false));
         initData();
     }
 

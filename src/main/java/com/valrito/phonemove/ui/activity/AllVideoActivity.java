@@ -37,7 +37,7 @@ public class AllVideoActivity extends BaseActivity {
     private ImageView back;
     private TextView titlePage;
     private List<String> dirs;
-    private HashMap<String, List<String>> allPhoto;
+    private HashMap<String, List<String>> allVideo;
     private BaseQuickAdapter mAdapter;
 
     @Override
@@ -49,11 +49,11 @@ public class AllVideoActivity extends BaseActivity {
     public void initView() {
         status = findViewById(R.id.status);
         setStatusBar(status);
-        titlePage = (TextView) findViewById(R.id.title_name);
+        titlePage = findViewById(R.id.title_name);
         titlePage.setText(getResources().getString(R.string.all_video));
-        title = (TextView) findViewById(R.id.title);
-        rv = (RecyclerView) findViewById(R.id.rv);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        rv = findViewById(R.id.rv);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,11 +61,11 @@ public class AllVideoActivity extends BaseActivity {
             }
         });
         int spanCount = 2; // 2 columns
-        GridLayoutManager mm = new GridLayoutManager(this, spanCount);
-        rv.setLayoutManager(mm);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
+        rv.setLayoutManager(gridLayoutManager);
         int spacing = DisplayUtil.dip2px(this, 6);
-        int triggerWidth = DisplayUtil.dip2px(this, 12);
-        rv.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, triggerWidth, false));
+        int edge = DisplayUtil.dip2px(this, 12);
+        rv.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, edge, false));
         initData();
     }
 
@@ -74,7 +74,7 @@ public class AllVideoActivity extends BaseActivity {
         // fileManager's video lists exactly as they are, and every name in dirs needs a list in
         // allVideo.
         dirs = app.fileManager.mVideoDirs;
-        allPhoto = app.fileManager.allVideo;
+        allVideo = app.fileManager.allVideo;
         mAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_all_photo, dirs) {
             @Override
             protected void convert(BaseViewHolder holder, String dir) {
@@ -85,9 +85,8 @@ public class AllVideoActivity extends BaseActivity {
 
                 RequestOptions options = new RequestOptions().transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(10))).
                         diskCacheStrategy(DiskCacheStrategy.ALL);
-                if (allPhoto.get(dir).size() > 0) {
-                    String f=  allPhoto.get(dir).get(0);
-                    File file=new File(f);
+                if (allVideo.get(dir).size() > 0) {
+                    File file=new File(allVideo.get(dir).get(0));
                     // The video file is handed to Glide as a file Uri, and Glide decodes a still
                     // frame from it for the cover.
                     Uri uri = Uri.fromFile(file);
@@ -101,15 +100,15 @@ public class AllVideoActivity extends BaseActivity {
                 // dirs holds folder paths; the album shows the folder's name.
                 picName.setText(new File(dir).getName());
                 // The count uses the same unit string as the photo album grid.
-                picNum.setText(allPhoto.get(dir).size() + getResources().getString(R.string.danwei_zhang));
+                picNum.setText(allVideo.get(dir).size() + getResources().getString(R.string.danwei_zhang));
                 ll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Clicking an empty album does nothing. Otherwise the folder of its first
                         // video is passed, and type 1 marks videos for ChooseActivity.
-                        if (allPhoto.get(dir).size()>0){
+                        if (allVideo.get(dir).size()>0){
                             Intent intent = new Intent(AllVideoActivity.this, ChooseActivity.class);
-                            intent.putExtra("path", new File(allPhoto.get(dir).get(0)).getParentFile().getAbsolutePath());
+                            intent.putExtra("path", new File(allVideo.get(dir).get(0)).getParentFile().getAbsolutePath());
                             intent.putExtra("type", 1);
                             startActivity(intent);
                         }

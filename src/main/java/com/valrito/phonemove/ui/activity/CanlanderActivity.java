@@ -123,12 +123,12 @@ public class CanlanderActivity extends BaseActivity {
         // hashMap and the indexes the select-all loop uses.
         mAdapter = new BaseQuickAdapter<CalenderDataStruct, BaseViewHolder>(R.layout.item_canlander_all, calenderDataStructs) {
             @Override
-            protected void convert(final BaseViewHolder helper, final CalenderDataStruct phoneDto) {
+            protected void convert(final BaseViewHolder helper, final CalenderDataStruct calenderDataStruct) {
                 TextView title = helper.getView(R.id.title);
                 TextView time = helper.getView(R.id.content_time);
                 final CheckBox check = helper.getView(R.id.check);
-                title.setText(phoneDto.getEventTitle());
-                time.setText(phoneDto.getStartTime());
+                title.setText(calenderDataStruct.getEventTitle());
+                time.setText(calenderDataStruct.getStartTime());
                 // Every row position gets a key in initData before the adapter exists, so this
                 // lookup finds a Boolean. A missing key would return null, and unboxing it would
                 // throw.
@@ -145,13 +145,13 @@ public class CanlanderActivity extends BaseActivity {
                             hashMap.put("" + helper.getLayoutPosition(), true);
                             // This appends with no duplicate check. Each click flips the state, so
                             // a row can only be added while unticked and removed while ticked.
-                            mPaths.add(phoneDto);
+                            mPaths.add(calenderDataStruct);
                         } else {
                             check.setChecked(false);
                             hashMap.put("" + helper.getLayoutPosition(), false);
-                            // This removes the first element that equals phoneDto, using
+                            // This removes the first element that equals calenderDataStruct, using
                             // CalenderDataStruct's equals.
-                            mPaths.remove(phoneDto);
+                            mPaths.remove(calenderDataStruct);
 
                         }
                         // Any change to a single row unticks select-all. Ticking every row by hand

@@ -172,10 +172,10 @@ public class ContactActivity extends BaseActivity {
             // The first contact always opens a header. Later ones get one only when their initial
             // changes, e.g. A, A, B gives header A, A, A, header B, B.
             if (i == 0) {
-                ContactBean contactBean1 = new ContactBean();
-                contactBean1.setFirst(phoneDtos.get(i).getFirstPinYin());
-                contactBean1.setType(1);
-                contactBeans.add(contactBean1);
+                ContactBean headerBean = new ContactBean();
+                headerBean.setFirst(phoneDtos.get(i).getFirstPinYin());
+                headerBean.setType(1);
+                contactBeans.add(headerBean);
 
                 ContactBean contactBean = new ContactBean();
                 contactBean.setName(phoneDtos.get(i).getName());
@@ -187,10 +187,10 @@ public class ContactActivity extends BaseActivity {
             if (i > 0) {
                 // getFirstPinYin must be non-null here, or equals throws.
                 if (!phoneDtos.get(i).getFirstPinYin().equals(phoneDtos.get(i - 1).getFirstPinYin())) {
-                    ContactBean contactBean1 = new ContactBean();
-                    contactBean1.setFirst(phoneDtos.get(i).getFirstPinYin());
-                    contactBean1.setType(1);
-                    contactBeans.add(contactBean1);
+                    ContactBean headerBean = new ContactBean();
+                    headerBean.setFirst(phoneDtos.get(i).getFirstPinYin());
+                    headerBean.setType(1);
+                    contactBeans.add(headerBean);
 
                     ContactBean contactBean = new ContactBean();
                     contactBean.setName(phoneDtos.get(i).getName());
@@ -213,16 +213,16 @@ public class ContactActivity extends BaseActivity {
         // The checkbox is unticked on any single toggle, even one that completes the set.
         mAdapter.setContactAdapterCallBack(new ContactAdapter.ContactAdapterCallBack() {
             @Override
-            public void setCheck(boolean isCheck, ContactBean previousName) {
+            public void setCheck(boolean isCheck, ContactBean contactBean) {
                 if (compatCheckBox.isChecked()) {
                     compatCheckBox.setChecked(false);
                 }
                 if (isCheck) {
-                    mPaths.add(previousName);
+                    mPaths.add(contactBean);
                 } else {
                     // Removal relies on ContactBean equality; without an equals override it
                     // matches only the same instance.
-                    mPaths.remove(previousName);
+                    mPaths.remove(contactBean);
                 }
                 if (mPaths.size() == 0) {
                     actionBottom.setVisibility(View.GONE);

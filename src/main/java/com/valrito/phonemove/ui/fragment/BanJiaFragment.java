@@ -31,7 +31,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class BanJiaFragment extends BaseFragment {
     private MyRecycleView rlBanJia;
-    private int _type;
+    private int reloadType;
     private BanJiaAdapter banJiaAdapter;
     private Handler handler = new Handler();
     private List<BanJiaBean> banJiaBeans = new ArrayList<>();
@@ -44,7 +44,7 @@ public class BanJiaFragment extends BaseFragment {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (_type == 0 || _type == 1) {
+            if (reloadType == 0 || reloadType == 1) {
                 app.fileManager.initVideoData();
                 app.imgFolderBeans = app.fileManager.getImagesData();
             }
@@ -79,7 +79,7 @@ public class BanJiaFragment extends BaseFragment {
         banJiaAdapter.setReloadListener(new BanJiaAdapter.ReloadListener() {
             @Override
             public void reload(int type) {
-                _type = type;
+                reloadType = type;
                 // Posting runs the rebuild on the main thread after the current callback has
                 // returned.
                 handler.post(runnable);
@@ -114,9 +114,8 @@ public class BanJiaFragment extends BaseFragment {
 
         banJiaContact.setFileType(2);
 
-        String[] contacts = getPermissionsCONTACTS();
         // Without both contacts permissions the contacts card shows an empty preview list.
-        if (EasyPermissions.hasPermissions(getContext(), contacts)) {
+        if (EasyPermissions.hasPermissions(getContext(), getPermissionsCONTACTS())) {
             List<PhoneDto> phone = fileManager.getPhone();
             for (int i = 0; i < phone.size(); i++) {
                 //最多存放前四条数据
@@ -132,10 +131,9 @@ public class BanJiaFragment extends BaseFragment {
         BanJiaBean banJiaCalendar = new BanJiaBean(2);
 
         banJiaCalendar.setFileType(3);
-        String[] calendars = getPermissionsCALENDAR();
         // Without both calendar permissions the count, size and preview are left at their
         // defaults.
-        if (EasyPermissions.hasPermissions(getContext(), calendars)) {
+        if (EasyPermissions.hasPermissions(getContext(), getPermissionsCALENDAR())) {
             banJiaCalendar.setCalenderDataNum(CalendarUtil.GetCalenderSchedule(getContext()).size());
             // The size covers every entry, not just the three previewed.
             for (CalenderDataStruct calenderDataStruct : CalendarUtil.GetCalenderSchedule(getContext())) {
