@@ -337,7 +337,7 @@ public class CleanTabTest {
         assertEquals(count(1), text(screen, R.id.tv_contact_num));
     }
 
-    /** Size threshold and print format, comPare, the hash cache read back, an undecodable photo skipped. */
+    /** Size threshold and print format, compare, the hash cache read back, an undecodable photo skipped. */
     @Test
     public void rulesSizesCompareCacheAndBadPhotos() throws Exception {
         assertFalse(SizeUtils.getBigImg(3 << 20));
@@ -354,9 +354,9 @@ public class CleanTabTest {
         DataUtil.setStringData("xsName", "xs");
         DataUtil.setBooleanData("isXs", true);
         MainActivity main = cleanTab();
-        assertEquals(1.0, app.fileManager.comPare(photo(0, 0), photo(0, 0)), 1e-6);
-        assertTrue(app.fileManager.comPare(photo(0, 0), photo(1, 0)) < 0.9);
-        assertEquals(1.0, app.fileManager.comPare(TestDevice.solid(Color.RED), Bitmap.createScaledBitmap(TestDevice.solid(Color.RED), 32, 16, false)), 1e-6);
+        assertEquals(1.0, app.fileManager.compare(photo(0, 0), photo(0, 0)), 1e-6);
+        assertTrue(app.fileManager.compare(photo(0, 0), photo(1, 0)) < 0.9);
+        assertEquals(1.0, app.fileManager.compare(TestDevice.solid(Color.RED), Bitmap.createScaledBitmap(TestDevice.solid(Color.RED), 32, 16, false)), 1e-6);
         Intent intent = tap(main, 3);
         assertEquals(Arrays.asList(a.getAbsolutePath(), copy.getAbsolutePath()), grid(scan(intent)));
 

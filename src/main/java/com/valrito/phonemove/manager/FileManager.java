@@ -162,8 +162,7 @@ public class FileManager {
      */
     public static int lastSecond(String str){
 
-        int last = str.lastIndexOf("/", str.lastIndexOf("/") - 1);
-        return last;
+        return str.lastIndexOf("/", str.lastIndexOf("/") - 1);
 
     }
 
@@ -202,14 +201,14 @@ public class FileManager {
             long size = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
             totalPhotoSize += size;
 
-            ImgFolderBean imgFolderBean1 = new ImgFolderBean();
-            imgFolderBean1.setName(name);
-            imgFolderBean1.setDir(path);
+            ImgFolderBean imgFolderBean = new ImgFolderBean();
+            imgFolderBean.setName(name);
+            imgFolderBean.setDir(path);
             // Any path with "Screenshots" anywhere in it counts as a screenshot, not only files in
             // a folder of that name.
             if (path.contains("Screenshots")) {
                 totalScreenSize += size;
-                picScreenshots.add(imgFolderBean1);
+                picScreenshots.add(imgFolderBean);
             }
             // A big picture must pass the size test and have a lower-case image extension. Since
             // the query only returns JPEGs, just "jpg" and "jpeg" can match here.
@@ -218,13 +217,13 @@ public class FileManager {
                 String s = path.substring(i + 1);
                 if (s.equals("jpg") || s.equals("png") || s.equals("gif") || s.equals("jpeg")) {
                     totalBigPicSize += size;
-                    bigPic.add(imgFolderBean1);
+                    bigPic.add(imgFolderBean);
                 }
 
             }
             // Every row is added to the flat list before the folder grouping below, so the
             // continue statements never drop a photo from the result.
-            imgFolderBeans.add(imgFolderBean1);
+            imgFolderBeans.add(imgFolderBean);
 
             File parentFile = new File(path).getParentFile();
 
@@ -340,11 +339,7 @@ public class FileManager {
             int size = SizeUtils.contact(name + phoneNumber);
 
             totalContactSize += size;
-            PhoneDto phoneDto = new PhoneDto(cursor
-                    .getString(cursor
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), cursor
-                    .getString(cursor
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+            PhoneDto phoneDto = new PhoneDto(name, phoneNumber);
             phoneDtos.add(phoneDto);
         }
         cursor.close();
@@ -502,7 +497,7 @@ public class FileManager {
      * @param dst2 比较的图片2
      * @return 相似度
      */
-    public double comPare(Bitmap dst1, Bitmap dst2) {
+    public double compare(Bitmap dst1, Bitmap dst2) {
         Mat mat1 = new Mat();
         Mat mat2 = new Mat();
         Mat hist1 = new Mat();
@@ -519,7 +514,7 @@ public class FileManager {
         Imgproc.calcHist(Collections.singletonList(mat1), new MatOfInt(0), new Mat(), hist1, new MatOfInt(256), new MatOfFloat(0, 256));
         Imgproc.calcHist(Collections.singletonList(mat2), new MatOfInt(0), new Mat(), hist2, new MatOfInt(256), new MatOfFloat(0, 256));
 
-        return comPareHist(hist1, hist2);
+        return compareHist(hist1, hist2);
     }
 
     /**
@@ -529,7 +524,7 @@ public class FileManager {
      * @param hist2 图片实例2
      * @return 相似度
      */
-    public double comPareHist(Mat hist1, Mat hist2) {
+    public double compareHist(Mat hist1, Mat hist2) {
 
         // compareHist needs float input, so both are converted in place. This changes the Mats the
         // caller passed in.
