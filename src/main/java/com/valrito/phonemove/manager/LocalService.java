@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.valrito.phonemove.service.WifiServerService;
+
 public class LocalService extends Service {
     private IBinder iBinder =new LocalBinder();
 
@@ -28,7 +30,7 @@ public class LocalService extends Service {
      * 开启一个等待数据传输的线程
      */
     public void startWaitDataThread(){
-        new ListenThread(25256).start();
+        new ListenThread(WifiServerService.PORT).start();
     }
 
     @Override

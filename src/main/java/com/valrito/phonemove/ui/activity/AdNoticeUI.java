@@ -34,7 +34,7 @@ public class AdNoticeUI extends BaseActivity {
     public void initView() {
         // initData must run first so that tag is read before any ad callback switches on it.
         initData();
-        loadAad();
+        loadAd();
     }
 
     private void initData() {
@@ -49,9 +49,8 @@ public class AdNoticeUI extends BaseActivity {
         finish();
     }
 
-    private void loadAad() {
+    private void loadAd() {
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
-        getResources().getDisplayMetrics();
         mTTAdNative.loadFullScreenVideoAd(new AdSlot.Builder()
                 .setCodeId("946629081") //广告位id
                 .setExpressViewAcceptedSize(500, 500)  //期望模板广告view的size,单位dp

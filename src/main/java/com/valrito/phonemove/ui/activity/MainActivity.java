@@ -1,5 +1,6 @@
 package com.valrito.phonemove.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
@@ -298,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 //        READ_CALENDAR 读日历
 //        WRITE_CALENDAR 写日历
     public String[] getPermissions() {
-        return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"};
+        return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
 
     }
 
@@ -306,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * The storage subset gates the media preload in initView.
      */
     public String[] getPermissionsSTORAGE() {
-        return new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     }
 

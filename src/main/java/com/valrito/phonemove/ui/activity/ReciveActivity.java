@@ -86,29 +86,29 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
             }
         });
         setStatusBar(view);
-        iv1 = (ImageView) findViewById(R.id.iv1);
-        iv2 = (ImageView) findViewById(R.id.iv2);
-        iv3 = (ImageView) findViewById(R.id.iv3);
-        iv4 = (ImageView) findViewById(R.id.iv4);
-        iv5 = (ImageView) findViewById(R.id.iv5);
-        title = (TextView) findViewById(R.id.title_name);
+        iv1 = findViewById(R.id.iv1);
+        iv2 = findViewById(R.id.iv2);
+        iv3 = findViewById(R.id.iv3);
+        iv4 = findViewById(R.id.iv4);
+        iv5 = findViewById(R.id.iv5);
+        title = findViewById(R.id.title_name);
         title.setText(getResources().getString(R.string.recive_file));
-        phonelist= (RecyclerView) findViewById(R.id.rv_phone);
+        phonelist= findViewById(R.id.rv_phone);
         phonelist.setVisibility(View.GONE);
-        ll_phone_name= (LinearLayout) findViewById(R.id.ll_phone_name);
+        ll_phone_name= findViewById(R.id.ll_phone_name);
         ll_phone_name.setVisibility(View.VISIBLE);
 
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        phoneName = (TextView) findViewById(R.id.tv_phone_name);
-        transRl = (RelativeLayout) findViewById(R.id.trans_rl);
+        tv_search = findViewById(R.id.tv_search);
+        phoneName = findViewById(R.id.tv_phone_name);
+        transRl = findViewById(R.id.trans_rl);
         trans = findViewById(R.id.tran_bg);
-        tvFile = (TextView) findViewById(R.id.tv_file);
+        tvFile = findViewById(R.id.tv_file);
         setAnim1();
         setAnim2();
         setAnim3();
         setAnim4();
 
-        roate = (RelativeLayout) findViewById(R.id.roate);
+        roate = findViewById(R.id.roate);
         setRoate();
 
         progressDialog=new ProgressDialog(this);
@@ -318,10 +318,7 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
         @Override
         public void onProgressChanged(FileTransfer fileTransfer, int progress) {
             Log.e(TAG, "progressChangListener=" + fileTransfer.getFilePath());
-            // The file name is computed but not shown. Only the overlay visibility reacts to
-            // progress.
-            final File file = new File(fileTransfer.getFilePath());
-            final String fileName = file.getName();
+            // Only the overlay visibility reacts to progress.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -381,7 +378,7 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
     };
 
 
-    int _time = 0;
+    int tickCount = 0;
     private Handler handler = new Handler();
     // Re-creates the group every 10 seconds until a connection is available
     private Runnable runnable = new Runnable() {
@@ -389,8 +386,8 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
         public void run() {
             // Counts one-second ticks. The counter is never reset on connect, but the runnable
             // stops then, so only the unconnected count matters.
-            _time++;
-            Log.e("重连",_time+"-------"+connectionInfoAvailable);
+            tickCount++;
+            Log.e("重连",tickCount+"-------"+connectionInfoAvailable);
             // Stops for good once a group-owner connection is reported. After a later disconnect
             // it does not restart by itself.
             if(connectionInfoAvailable){
@@ -402,8 +399,8 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
                 handler.postDelayed(this,1*1000);
                 // On the tenth tick (about 10 s after the last reset) the group is torn down and
                 // rebuilt, and the count restarts at zero. Ticks 1 to 9 only reschedule.
-                if(_time==10){
-                    _time=0;
+                if(tickCount==10){
+                    tickCount=0;
                     removeGroup();
                     createGroup();
                 }

@@ -77,11 +77,11 @@ public class SendActivity extends BaseActivity implements EasyPermissions.Permis
         ((TextView) findViewById(R.id.title_name)).setText(getResources().getString(R.string.send_title));
         findViewById(R.id.roate).startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_anim));
         findViewById(R.id.ll_phone_name).setVisibility(View.GONE);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        transRl = (RelativeLayout) findViewById(R.id.trans_rl);
+        tv_search = findViewById(R.id.tv_search);
+        transRl = findViewById(R.id.trans_rl);
         trans = findViewById(R.id.tran_bg);
-        tvFile = (TextView) findViewById(R.id.tv_file);
-        phonelist = (RecyclerView) findViewById(R.id.rv_phone);
+        tvFile = findViewById(R.id.tv_file);
+        phonelist = findViewById(R.id.rv_phone);
         phonelist.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new BaseQuickAdapter<WifiP2pDevice, BaseViewHolder>(R.layout.item_phone, new ArrayList<WifiP2pDevice>()) {
             @Override

@@ -34,12 +34,12 @@ public class SplashActivity extends BaseActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            i++;
+            tickCount++;
             //再次调用本身（递归）
             handler.postDelayed(this, 1000);
-            if (i == 3) {
+            if (tickCount == 3) {
                 Log.e("Runnable", "Runnable");
-                i = 0;
+                tickCount = 0;
                 // Removing the callback cancels the repost made just above, so no tick runs after
                 // finish().
                 handler.removeCallbacks(runnable);
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
-    int i = 0;
+    int tickCount = 0;
     /**
      * Set while the settings page opened for a permanent denial is in front.
      */
