@@ -542,12 +542,12 @@ public class ReciveActivity extends BaseActivity implements EasyPermissions.Perm
                     new WifiP2pManager.ActionListener() {
                         @Override
                         public void onSuccess() {
-                            Log.e("SearchActivity", "deletePersistentGroup onSuccess");
+                            Log.e(TAG, "deletePersistentGroup onSuccess");
                         }
 
                         @Override
                         public void onFailure(int reason) {
-                            Log.e("SearchActivity", "deletePersistentGroup failure: " + reason);
+                            Log.e(TAG, "deletePersistentGroup failure: " + reason);
                         }
                     });
         } catch (NoSuchMethodException e) {
